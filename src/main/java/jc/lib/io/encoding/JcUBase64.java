@@ -1,0 +1,8 @@
+package jc.lib.io.encoding;
+
+/**
+ * Has no members.
+ */
+public class JcUBase64 {
+
+}
