@@ -121,12 +121,13 @@ public class JcKeepAliveServerSharedLib {
 		final String			   hashedMessString = hashMessage(pAppName, pMessage, pTime);
 		c.addRequestProperty(HEADER_NAME, hashedMessString);
 		c.connect();
+		// Reading the response code sends the request; connect() alone only opens the socket.
+		final int	 rc		 = c.getResponseCode();
 
 		if (!sDebug) {
-			return ""; // without debug, the response is not read
+			return ""; // without debug, only the response code is read
 		}
 
-		final int	 rc		 = c.getResponseCode();
 		final String rm		 = c.getResponseMessage();
 		final String content = JcUInputStream.readAllString((InputStream) c.getContent());
 
