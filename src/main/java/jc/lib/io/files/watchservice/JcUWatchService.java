@@ -33,7 +33,8 @@ public class JcUWatchService {
 				final WatchKey wk = watchService.take();
 				for (final WatchEvent<?> event : wk.pollEvents()) {
 					final Path changed = (Path) event.context();
-					final Path fullPath = pPath.resolve(changed);
+					// An OVERFLOW event has no context, so it is passed on without a path
+					final Path fullPath = changed == null ? null : pPath.resolve(changed);
 					final JcWatchServiceEvent wse = new JcWatchServiceEvent(fullPath, event.kind());
 					watchDirectory_trigger(pEnsureFilesFullyWrittenMS, pLambda, wse);
 				}
@@ -59,16 +60,19 @@ public class JcUWatchService {
 	private static void watchDirectory_checkWritten_dispatch(final long pEnsureFilesFullyWrittenMS, final Consumer<JcWatchServiceEvent> pLambda, final JcWatchServiceEvent pWSE) {
 		if (pWSE == null)
 			return;
-		// Zero or less skips the size check, so even events without a path are passed on.
+		// Zero or less skips the size check.
 		if (pEnsureFilesFullyWrittenMS <=0) {
 			pLambda.accept(pWSE);
 			return;
 		}
 
 
+		// Events without a path (overflow, exception, watch ended) have no size to check.
 		final Path path = pWSE.FullPath;
-		if (path == null)
+		if (path == null) {
+			pLambda.accept(pWSE);
 			return;
+		}
 
 		try {
 			final BasicFileAttributes firstTimeRA = Files.readAttributes(path, BasicFileAttributes.class);

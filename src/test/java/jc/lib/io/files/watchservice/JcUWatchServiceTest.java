@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.StandardWatchEventKinds;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -38,7 +39,7 @@ class JcUWatchServiceTest {
 	}
 
 	@Test
-	void createIsReportedOtherKindsAreNotAndInterruptEndsWithException() throws Exception {
+	void createIsReportedOtherKindsAreNotOverflowIsPassedOnAndInterruptEndsWithException() throws Exception {
 		final Thread t = watch(0);
 		final Path file = mDir.resolve("a.txt");
 		Files.writeString(file, "a");
@@ -51,6 +52,16 @@ class JcUWatchServiceTest {
 		assertEquals(JcEWatchServiceHooks.ENTRY_CREATE.Kind, created.Kind);
 		assertNull(mEvents.poll(1, SECONDS), "modify or delete was reported");
 
+		for (int i = 0; i < 5000; i++)
+			Files.createFile(mDir.resolve("f" + i)); // more than a watch key holds: the rest is lost in an OVERFLOW event
+		JcWatchServiceEvent e;
+		do {
+			e = nextEvent();
+			assertNotEquals(JcWatchServiceEventType.EXCEPTION, e.Type, "the watch ended");
+		} while (e.Kind != StandardWatchEventKinds.OVERFLOW);
+		Thread.sleep(1000);
+		mEvents.clear();
+
 		t.interrupt();
 		final JcWatchServiceEvent ended = nextEvent();
 		assertEquals(JcWatchServiceEventType.EXCEPTION, ended.Type);
@@ -59,7 +70,7 @@ class JcUWatchServiceTest {
 
 	@Test
 	void waitReportsGrowingFileInProgressAndDeletedFileAsException() throws Exception {
-		watch(2000);
+		final Thread t = watch(2000);
 		final Path growing = mDir.resolve("growing.txt");
 		final Path deleted = mDir.resolve("deleted.txt");
 		Files.writeString(growing, "1234");
@@ -74,6 +85,9 @@ class JcUWatchServiceTest {
 			types.put(e.FullPath, e.Type);
 		}
 		assertEquals(Map.of(growing, JcWatchServiceEventType.PATH_CHANGE_IN_PROGRESS, deleted, JcWatchServiceEventType.EXCEPTION), types);
+
+		t.interrupt();
+		assertEquals(JcWatchServiceEventType.EXCEPTION, nextEvent().Type);
 	}
 
 }
