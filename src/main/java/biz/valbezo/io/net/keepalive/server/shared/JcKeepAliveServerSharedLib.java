@@ -125,6 +125,7 @@ public class JcKeepAliveServerSharedLib {
 		final int	 rc		 = c.getResponseCode();
 
 		if (!sDebug) {
+			c.disconnect(); // the unread response would keep the socket open
 			return ""; // without debug, only the response code is read
 		}
 
