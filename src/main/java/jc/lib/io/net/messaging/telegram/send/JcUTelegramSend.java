@@ -30,6 +30,7 @@ public class JcUTelegramSend {
 			os.write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		final int rc = c.getResponseCode();
+		c.disconnect(); // the body is not read; the status line stays readable
 		if (rc != HttpURLConnection.HTTP_OK) {
 			throw new IOException("Telegram sendMessage failed: " + rc + " " + c.getResponseMessage());
 		}
