@@ -22,8 +22,7 @@ public class JcUWatchService {
 	 * thread makes take() throw, which ends the watch with an exception event.
 	 */
 	public static Thread watchDirectory(final Path pPath, final long pEnsureFilesFullyWrittenMS, final Consumer<JcWatchServiceEvent> pLambda, final JcEWatchServiceHooks... pHooks) {
-		final Thread t = JcUThread.startDaemonThread("JcUWatchService:" + pPath, () -> watchDirectory_(pPath, pEnsureFilesFullyWrittenMS, pLambda, pHooks));
-		return t;
+		return JcUThread.startDaemonThread("JcUWatchService:" + pPath, () -> watchDirectory_(pPath, pEnsureFilesFullyWrittenMS, pLambda, pHooks));
 	}
 
 	private static void watchDirectory_(final Path pPath, final long pEnsureFilesFullyWrittenMS, final Consumer<JcWatchServiceEvent> pLambda, final JcEWatchServiceHooks... pHooks) {
@@ -78,17 +77,17 @@ public class JcUWatchService {
 			final BasicFileAttributes firstTimeRA = Files.readAttributes(path, BasicFileAttributes.class);
 			if (firstTimeRA == null)
 				return;
-			final long firstTime = firstTimeRA.size();
+			final long firstSize = firstTimeRA.size();
 			JcUThread.sleep(pEnsureFilesFullyWrittenMS);
 			final BasicFileAttributes secondTimeRA = Files.readAttributes(path, BasicFileAttributes.class);
 			if (secondTimeRA == null)
 				return;
-			final long secondTime = secondTimeRA.size();
+			final long secondSize = secondTimeRA.size();
 
 			// Equal sizes across the wait count as fully written. With a 1000 ms wait and growth
 			// from 4 KB to 8 KB, PATH_CHANGE_IN_PROGRESS is sent instead. A deleted file makes
 			// readAttributes throw and yields an EXCEPTION event.
-			if (firstTime == secondTime) {
+			if (firstSize == secondSize) {
 				pLambda.accept(pWSE);
 			} else {
 				pLambda.accept(new JcWatchServiceEvent(JcWatchServiceEventType.PATH_CHANGE_IN_PROGRESS, pWSE.FullPath, null, pWSE.Kind));
