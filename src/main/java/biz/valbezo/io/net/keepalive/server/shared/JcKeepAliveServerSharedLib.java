@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLConnection;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -116,8 +115,7 @@ public class JcKeepAliveServerSharedLib {
 			System.out.println("Using proxy:\t" + proxy);
 		}
 		// A null proxy means a plain connection through the default settings.
-		final URLConnection		   _c = proxy == null ? url.openConnection() : url.openConnection(proxy);
-		final HttpURLConnection     c  = (HttpURLConnection) _c;
+		final HttpURLConnection     c  = (HttpURLConnection) (proxy == null ? url.openConnection() : url.openConnection(proxy));
 		final String			   hashedMessString = hashMessage(pAppName, pMessage, pTime);
 		c.addRequestProperty(HEADER_NAME, hashedMessString);
 		c.connect();
