@@ -59,19 +59,15 @@ public class JcUWatchService {
 	private static void watchDirectory_checkWritten_dispatch(final long pEnsureFilesFullyWrittenMS, final Consumer<JcWatchServiceEvent> pLambda, final JcWatchServiceEvent pWSE) {
 		if (pWSE == null)
 			return;
-		// Zero or less skips the size check.
-		if (pEnsureFilesFullyWrittenMS <=0) {
+		// Zero or less skips the size check, and events without a path (overflow, exception, watch
+		// ended) have no size to check.
+		if (pEnsureFilesFullyWrittenMS <=0 || pWSE.FullPath == null) {
 			pLambda.accept(pWSE);
 			return;
 		}
 
 
-		// Events without a path (overflow, exception, watch ended) have no size to check.
 		final Path path = pWSE.FullPath;
-		if (path == null) {
-			pLambda.accept(pWSE);
-			return;
-		}
 
 		try {
 			final BasicFileAttributes firstTimeRA = Files.readAttributes(path, BasicFileAttributes.class);
